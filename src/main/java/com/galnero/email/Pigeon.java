@@ -25,6 +25,7 @@ public class Pigeon {
     public static final String LOCAL_TO = System.getProperty("com.galnero.email.local.to");
     public static final String DEVELOPER = System.getProperty("com.galnero.email.developer");
     public static final String FROM = System.getProperty("com.galnero.email.from");
+    public static final String API_URL = System.getProperty("com.galnero.email.apiurl");
 
     /**
      * Fixed at class load. PRD_ID must be set, because equalsIgnoreCase is called on it.
@@ -48,6 +49,7 @@ public class Pigeon {
         boolean sent = false;
         try {
             Configuration configuration = new Configuration().domain("mailer.example").apiKey(Mailgun.KEY);
+            if (API_URL != null) configuration.apiUrl(API_URL);
             // FROM "login_user" makes the logged-in user the sender; otherwise FROM is used, or a
             // fixed administrator address when FROM is unset.
             if (loginUser != null && loginUser.getEmail() != null && "login_user".equalsIgnoreCase(FROM)) {
