@@ -34,6 +34,5 @@ public class Request extends HttpServletRequestWrapper {
 
     public void closeResources() {
         CloudSQL.close(connection);
-        connection = null;
     }
 }
