@@ -2,7 +2,6 @@ package com.galnero.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.galnero.ajax.AjaxListResponse;
 import com.galnero.ajax.AjaxResponse;
