@@ -24,7 +24,9 @@ public class Date extends java.sql.Date {
 		JsonSerializationContext context) {
 	    // JSON text uses the display pattern dd-MMM-yyyy, with the month abbreviation taken from
 	    // the default locale. A null date is written as an empty string.
-	    return new JsonPrimitive(src == null ? "" : DP_FORMAT.format(src));
+	    synchronized (DP_FORMAT) {
+		return new JsonPrimitive(src == null ? "" : DP_FORMAT.format(src));
+	    }
 	}
     }
 
@@ -36,7 +38,9 @@ public class Date extends java.sql.Date {
 	    try {
 		// Input must match dd-MMM-yyyy in the default locale. A parse failure reaches Gson as
 		// JsonParseException.
-		return new Date(DP_FORMAT.parse(json.getAsString()).getTime());
+		synchronized (DP_FORMAT) {
+		    return new Date(DP_FORMAT.parse(json.getAsString()).getTime());
+		}
 	    } catch (ParseException e) {
 		throw new JsonParseException(e);
 	    }
@@ -57,7 +61,9 @@ public class Date extends java.sql.Date {
     }
 
     private void setDp() {
-	dp = DP_FORMAT.format(this);
+	synchronized (DP_FORMAT) {
+	    dp = DP_FORMAT.format(this);
+	}
     }
 
     public String getDp() {
@@ -66,7 +72,9 @@ public class Date extends java.sql.Date {
 
     public String getDb() {
 	// Built on each call, unlike dp.
-	return DB_FORMAT.format(this);
+	synchronized (DB_FORMAT) {
+	    return DB_FORMAT.format(this);
+	}
     }
 
 }

@@ -23,7 +23,9 @@ public class Time extends java.sql.Time {
 		JsonSerializationContext context) {
 	    // Written as 24-hour HH:mm, so seconds and milliseconds are not written. A value read back
 	    // has zero seconds and falls on the epoch day in the default time zone.
-	    return new JsonPrimitive(src == null ? "" : DP_FORMAT.format(src));
+	    synchronized (DP_FORMAT) {
+		return new JsonPrimitive(src == null ? "" : DP_FORMAT.format(src));
+	    }
 	}
     }
 
@@ -33,7 +35,9 @@ public class Time extends java.sql.Time {
 	public Time deserialize(final JsonElement json, final Type typeOfT,
 		final JsonDeserializationContext context) throws JsonParseException {
 	    try {
-		return new Time(DP_FORMAT.parse(json.getAsString()).getTime());
+		synchronized (DP_FORMAT) {
+		    return new Time(DP_FORMAT.parse(json.getAsString()).getTime());
+		}
 	    } catch (ParseException e) {
 		throw new JsonParseException(e);
 	    }
@@ -58,7 +62,9 @@ public class Time extends java.sql.Time {
     }
 
     private void setDp() {
-	this.dp = DP_FORMAT.format(this);
+	synchronized (DP_FORMAT) {
+	    this.dp = DP_FORMAT.format(this);
+	}
     }
 
     public String getDp() {
@@ -66,6 +72,8 @@ public class Time extends java.sql.Time {
     }
     
     public String getDb() {
-	return DB_FORMAT.format(this);
+	synchronized (DB_FORMAT) {
+	    return DB_FORMAT.format(this);
+	}
     }
 }

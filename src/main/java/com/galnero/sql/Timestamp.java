@@ -23,7 +23,9 @@ public class Timestamp extends java.sql.Timestamp {
 	public JsonElement serialize(Timestamp src, Type typeOfSrc,
 		JsonSerializationContext context) {
 	    // Written to whole seconds, so the fractional part is lost on a round trip.
-	    return new JsonPrimitive(src == null ? "" : DP_FORMAT.format(src));
+	    synchronized (DP_FORMAT) {
+		return new JsonPrimitive(src == null ? "" : DP_FORMAT.format(src));
+	    }
 	}
     }
 
@@ -39,7 +41,9 @@ public class Timestamp extends java.sql.Timestamp {
 		if(str == null || str.trim().isEmpty()) {
 		    return null;
 		}
-		return new Timestamp(DP_FORMAT.parse(json.getAsString()).getTime());
+		synchronized (DP_FORMAT) {
+		    return new Timestamp(DP_FORMAT.parse(json.getAsString()).getTime());
+		}
 	    } catch (ParseException e) {
 		throw new JsonParseException(e);
 	    }
@@ -65,7 +69,9 @@ public class Timestamp extends java.sql.Timestamp {
     }
 
     private void setDp() {
-	dp = DP_FORMAT.format(this);
+	synchronized (DP_FORMAT) {
+	    dp = DP_FORMAT.format(this);
+	}
     }
 
     public String getDp() {
@@ -73,7 +79,9 @@ public class Timestamp extends java.sql.Timestamp {
     }
     
     public String getDb() {
-	return DB_FORMAT.format(this);
+	synchronized (DB_FORMAT) {
+	    return DB_FORMAT.format(this);
+	}
     }
     
     /**

@@ -7,6 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.galnero.login.LoginUser;
 import com.google.gson.JsonParseException;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import org.junit.Test;
 
 public class RecordTest {
@@ -36,5 +43,27 @@ public class RecordTest {
             throw new AssertionError("a malformed date was read");
         } catch (JsonParseException expected) {
         }
+    }
+
+    @Test
+    public void datesTimesAndTimestampsKeepTheirTextAcrossThreads() throws Exception {
+        ExecutorService threads = Executors.newFixedThreadPool(8);
+        List<Callable<Void>> jobs = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            long millis = 1000L * (1500000000L + i * 40000000L + i * 4321L);
+            String date = new Date(millis).getDb(), time = new Time(millis).getDp(), timestamp = new Timestamp(millis).getDp();
+            jobs.add(() -> {
+                for (int n = 0; n < 2000; n++) {
+                    assertEquals(date, Record.GSON.fromJson(Record.GSON.toJson(new Date(millis)), Date.class).getDb());
+                    assertEquals(time, Record.GSON.fromJson(Record.GSON.toJson(new Time(millis)), Time.class).getDp());
+                    assertEquals(timestamp, Record.GSON.fromJson(Record.GSON.toJson(new Timestamp(millis)), Timestamp.class).getDp());
+                }
+                return null;
+            });
+        }
+        for (Future<Void> job : threads.invokeAll(jobs)) {
+            job.get();
+        }
+        threads.shutdown();
     }
 }
