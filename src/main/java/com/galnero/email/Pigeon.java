@@ -46,7 +46,6 @@ public class Pigeon {
     public static boolean send(LoginUser loginUser, List<String> tos, List<String> ccs, String subject, final String contentBody, List<Attachment> attachments) {
         if (tos == null || tos.size() == 0) return false;
         String body = contentBody;
-        boolean sent = false;
         try {
             Configuration configuration = new Configuration().domain("mailer.example").apiKey(Mailgun.KEY);
             if (API_URL != null) configuration.apiUrl(API_URL);
@@ -128,7 +127,7 @@ public class Pigeon {
             logger.log(Level.SEVERE, null, ex);
         }
         // Reached only after a caught exception, so any failure returns false.
-        return sent;
+        return false;
     }
 
     /**
